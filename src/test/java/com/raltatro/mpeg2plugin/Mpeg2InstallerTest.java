@@ -1,0 +1,80 @@
+package com.raltatro.mpeg2plugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Mpeg2InstallerTest {
+
+    final File plugins = new File(Environment.getExternalStorageDirectory(),
+            "Android/data/com.raltatro.mediacenter.video/files/plugins");
+
+    ActivityController<Mpeg2Installer> launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.raltatro.mpeg2plugin");
+        return Robolectric.buildActivity(Mpeg2Installer.class, intent).setup();
+    }
+
+    static void finishCopy() throws InterruptedException {
+        ((Thread) Mpeg2Installer.sCopyThread).join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String message(ActivityController<Mpeg2Installer> screen) {
+        return screen.get().mMessage.getText().toString();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static boolean broadcastSent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.raltatro.mediacenter.NEW_PLUGINS".equals(sent.getAction()));
+    }
+
+    @Test
+    public void launchCopiesThePluginsAndTellsThePlayer() throws Exception {
+        long start = System.currentTimeMillis();
+        ActivityController<Mpeg2Installer> screen = launch();
+        assertEquals(string(R.string.copy_in_progress), message(screen));
+        assertTrue(screen.get().mProgressAnimation.isRunning());
+        assertFalse(broadcastSent());
+
+        finishCopy();
+        assertTrue(System.currentTimeMillis() - start >= Mpeg2Installer.MINIMAL_DURATION_MS);
+        assertEquals(string(R.string.copy_finished), message(screen));
+        String[] bundled = RuntimeEnvironment.getApplication().getAssets().list(Build.CPU_ABI);
+        File target = new File(plugins, Build.CPU_ABI);
+        String[] copied = target.list();
+        Arrays.sort(bundled);
+        Arrays.sort(copied);
+        assertArrayEquals(bundled, copied);
+        for (String name : bundled) {
+            try (InputStream in = screen.get().getAssets().open(Build.CPU_ABI + "/" + name)) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(target, name).toPath()));
+            }
+        }
+        assertTrue(broadcastSent());
+    }
+}
