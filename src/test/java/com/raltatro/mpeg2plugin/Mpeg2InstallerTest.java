@@ -3,13 +3,16 @@ package com.raltatro.mpeg2plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mpeg2InstallerTest {
@@ -76,5 +80,41 @@ public class Mpeg2InstallerTest {
             }
         }
         assertTrue(broadcastSent());
+    }
+
+    @Test
+    public void copyFailureIsShownAndNotBroadcast() throws Exception {
+        plugins.getParentFile().mkdirs();
+        plugins.createNewFile();
+        ActivityController<Mpeg2Installer> screen = launch();
+        finishCopy();
+        assertEquals(string(R.string.copy_failure), message(screen));
+        assertFalse(broadcastSent());
+    }
+
+    @Test
+    public void unsupportedDeviceIsToldSoAndCopiesNothing() {
+        ShadowBuild.setHardware("RalTatro");
+        TextView message = launch().get().mMessage;
+        assertEquals(string(R.string.raltatro_ti_device_not_supported) + " (" + Build.MODEL + ")\n"
+                + string(R.string.go_to_raltatro_dot_com_instead), message.getText().toString());
+        assertEquals(Color.RED, message.getCurrentTextColor());
+        assertNull(Mpeg2Installer.sCopyThread);
+        assertFalse(plugins.exists());
+    }
+
+    @Test
+    public void recreatedScreenGetsTheRunningCopyAndStaysFinished() throws Exception {
+        ActivityController<Mpeg2Installer> screen = launch();
+        Thread copy = Mpeg2Installer.sCopyThread;
+        screen.recreate();
+        assertTrue(copy.isAlive());
+        assertEquals(copy, Mpeg2Installer.sCopyThread);
+        finishCopy();
+        assertEquals(string(R.string.copy_finished), message(screen));
+
+        screen.recreate();
+        assertEquals(string(R.string.copy_finished), message(screen));
+        assertNull(Mpeg2Installer.sCopyThread);
     }
 }
