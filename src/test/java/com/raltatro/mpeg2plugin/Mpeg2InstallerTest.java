@@ -68,7 +68,7 @@ public class Mpeg2InstallerTest {
         finishCopy();
         assertTrue(System.currentTimeMillis() - start >= Mpeg2Installer.MINIMAL_DURATION_MS);
         assertEquals(string(R.string.copy_finished), message(screen));
-        String[] bundled = RuntimeEnvironment.getApplication().getAssets().list(Build.CPU_ABI);
+        String[] bundled = screen.get().getAssets().list(Build.CPU_ABI);
         File target = new File(plugins, Build.CPU_ABI);
         String[] copied = target.list();
         Arrays.sort(bundled);
