@@ -80,14 +80,14 @@ public class Mpeg2Installer extends Activity {
             sb.append(getResources().getString(R.string.go_to_raltatro_dot_com_instead));
             mMessage.setText(sb);
         } else {
-            if (mState == STATE_INIT && sCopyThread == null) {
+            if ((mState == STATE_INIT || mState == STATE_RUNNING) && sCopyThread == null) {
                 sCopyThread = new CopyThread();
             }
             if (sCopyThread != null) {
                 sCopyThread.setAssets(getAssets());
                 sCopyThread.setHandler(mHandler);
             }
-            if (sCopyThread != null && mState == STATE_INIT) {
+            if (sCopyThread != null && sCopyThread.getState() == Thread.State.NEW) {
                 sCopyThread.start();
                 mState = STATE_RUNNING;
             }
@@ -140,7 +140,7 @@ public class Mpeg2Installer extends Activity {
                 "/Android/data/com.raltatro.mediacenter.video/files/plugins/" + Build.CPU_ABI);
 
 
-        private Handler mHandler;
+        private volatile Handler mHandler;
 
         void setAssets(AssetManager assetManager) {
             mAssetManager = assetManager;
@@ -160,6 +160,7 @@ public class Mpeg2Installer extends Activity {
             targetFolder.mkdirs();
             try {
                 String files[] = mAssetManager.list(Build.CPU_ABI);
+                success = files.length > 0;
                 for (String filename: files) {
                     success &= copy(filename);
                 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -116,5 +117,14 @@ public class Mpeg2InstallerTest {
         screen.recreate();
         assertEquals(string(R.string.copy_finished), message(screen));
         assertNull(Mpeg2Installer.sCopyThread);
+
+        Bundle running = new Bundle();
+        launch().saveInstanceState(running).pause().stop().destroy();
+        screen = launch(); // opened again while the first copy runs
+        finishCopy();
+        assertEquals(string(R.string.copy_finished), message(screen));
+        screen = Robolectric.buildActivity(Mpeg2Installer.class).setup(running); // restored after it ended
+        finishCopy();
+        assertEquals(string(R.string.copy_finished), message(screen));
     }
 }
