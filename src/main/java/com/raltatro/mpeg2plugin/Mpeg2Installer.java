@@ -50,8 +50,8 @@ public class Mpeg2Installer extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.installer);
-        mMessage = (TextView) findViewById(R.id.progress);
-        mProgressBar = (ImageView) findViewById(R.id.title_bar);
+        mMessage = findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.title_bar);
         mProgressAnimation = (AnimationDrawable) mProgressBar.getDrawable();
 
         if (savedInstanceState != null)
