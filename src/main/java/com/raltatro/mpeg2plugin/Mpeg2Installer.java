@@ -168,7 +168,7 @@ public class Mpeg2Installer extends Activity {
                 success = false;
             }
 
-            // in case that the copy was too short, we let the user reads the message 3s wainting ...
+            // in case that the copy was too short, we let the user read the message, waiting 3 s
             long duration = SystemClock.elapsedRealtime() - startTime;
             if ((duration = MINIMAL_DURATION_MS - duration) > 0) {
                 try {
